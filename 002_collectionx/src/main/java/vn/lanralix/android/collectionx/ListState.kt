@@ -1,0 +1,13 @@
+package vn.lanralix.android.collectionx
+
+/**
+ * Default pages are both 0, so a fresh state already counts as the last page.
+ */
+data class ListState<T>(
+  val status: Status,
+  val error: String? = null,
+  val refreshError: String? = null,
+  val data: T? = null,
+  val currentPage: Int = 0,
+  val lastPage: Int = 0
+)
