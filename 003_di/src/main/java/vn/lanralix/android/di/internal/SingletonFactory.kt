@@ -1,6 +1,6 @@
 package vn.lanralix.android.di.internal
 
-class SingletonFactory<T : Any> private constructor(private val factory: Linker.() -> T) : Linker.() -> T {
+class SingletonFactory<T : Any> private constructor(private val factory: Linker.() -> T) : (Linker) -> T {
 
   private var instance: T? = null
 

@@ -1,6 +1,6 @@
 package vn.lanralix.android.di.internal
 
-class ValueFactory<T : Any> private constructor(private val instance: T) : Linker.() -> T {
+class ValueFactory<T : Any> private constructor(private val instance: T) : (Linker) -> T {
 
   /**
    * The linker is ignored; every call returns the same instance.
