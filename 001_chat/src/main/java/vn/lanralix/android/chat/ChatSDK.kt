@@ -23,9 +23,11 @@ import vn.lanralix.android.chat.exceptions.MetadataOperatorException
 import vn.lanralix.android.chat.extensions.takeIfNotBlank
 import vn.lanralix.android.chat.main.ChatActivity
 import vn.lanralix.android.chat.main.ChatFragment
+import vn.lanralix.android.chat.model.ChatInvalidateData
 import vn.lanralix.android.chat.model.UserData
 import vn.lanralix.android.chat.model.metadata.ChatMetaData
 import vn.lanralix.android.chat.tracking.OnTrackingEventCallback
+import vn.lanralix.android.chat.util.ChatLiveEvent
 
 @Suppress("unused")
 object ChatSDK {
@@ -315,6 +317,28 @@ object ChatSDK {
                     }
             }
         }
+    }
+
+    /**
+     * Reloads the open chat.
+     */
+    fun refreshChat() {
+        ChatLiveEvent.refreshPageEvent.send(Unit)
+    }
+
+    /**
+     * Reopens the open chat in the given colour, such as "#1A94FF"; one that Android can't parse is
+     * ignored.
+     */
+    fun updateChatColor(color: String) {
+        ChatLiveEvent.invalidatePageEvent.send(ChatInvalidateData.InvalidateColor(color = color))
+    }
+
+    /**
+     * Hands the open chat a new attachment, as the getChat... calls take it, and reloads it.
+     */
+    fun updateChatAttachment(attachment: JSONObject) {
+        ChatLiveEvent.invalidatePageEvent.send(ChatInvalidateData.InvalidateAttachment(attachment = attachment.toString(2)))
     }
 
     /**

@@ -56,7 +56,7 @@ class ChatFragment : Fragment() {
         ChatLiveEvent.invalidatePageEvent.observe(this) { data ->
             // The first branch whose type check equals the refresh flag is taken
             when (data.refresh) {
-                data is ChatInvalidateData.InvalidateColor -> {
+                (data is ChatInvalidateData.InvalidateColor) -> {
                     val color = (data.data as? String) ?: return@observe
 
                     val validColor = runCatching { Color.parseColor(color) }
@@ -71,11 +71,12 @@ class ChatFragment : Fragment() {
                         webView.loadUrl(parsedUri.toString())
                     }
                 }
-                data is ChatInvalidateData.InvalidateAttachment -> {
+                (data is ChatInvalidateData.InvalidateAttachment) -> {
                     val attachment = (data.data as? String) ?: return@observe
                     chatWebViewBridge.setChatAttachment(attachment)
                     webView.reload()
                 }
+                else -> Unit
             }
         }
     }
@@ -130,7 +131,7 @@ class ChatFragment : Fragment() {
             setSupportMultipleWindows(true)
             databaseEnabled = true
             setGeolocationEnabled(true)
-            userAgentString = userAgent
+            userAgentString = this@ChatFragment.userAgent
         }
     }
 

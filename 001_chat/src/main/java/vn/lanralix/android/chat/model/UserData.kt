@@ -3,7 +3,7 @@ package vn.lanralix.android.chat.model
 /**
  * Keeps both tokens together, so copy() can swap one while keeping the other.
  */
-internal data class UserData(
+data class UserData(
     val accessToken: String,
     val refreshToken: String,
 )
