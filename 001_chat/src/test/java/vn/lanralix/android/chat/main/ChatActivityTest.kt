@@ -2,10 +2,13 @@ package vn.lanralix.android.chat.main
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import vn.lanralix.android.chat.ChatSDK
 import vn.lanralix.android.chat.R
@@ -126,6 +130,14 @@ class ChatActivityTest {
         assertFalse(chrome.onShowFileChooser(webView, { picked += it }, null))
         assertEquals(app.getString(R.string.chat_grant_permission_notify), ShadowToast.getTextOfLatestToast())
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
+
+        // Once refused, a dialog explains and leads to the app's settings.
+        shadowOf(activity).clearNextStartedActivities()
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true)
+        chrome.onShowFileChooser(webView, { picked += it }, null)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         assertTrue(chrome.onShowFileChooser(webView, { picked += it }, null))

@@ -11,7 +11,8 @@ import android.webkit.WebViewClient
  */
 internal class ChatWebClient : WebViewClient() {
 
-    @Deprecated("Also serves the WebResourceRequest form, whose default calls this one.")
+    // The WebResourceRequest form, by default, calls this one.
+    @Suppress("OVERRIDE_DEPRECATION")
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         val uri = Uri.parse(url)
         if (uri.scheme == "http" || uri.scheme == "https") return false
