@@ -22,6 +22,7 @@ import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import java.lang.ref.WeakReference
 import java.util.Locale
+import vn.lanralix.android.chat.BuildConfig
 import vn.lanralix.android.chat.R
 import vn.lanralix.android.chat.extensions.takeIfNotEmpty
 import vn.lanralix.android.chat.main.support.ChatBackPressHandler
@@ -43,7 +44,7 @@ class ChatFragment : Fragment() {
             return String.format(
                 Locale.ROOT,
                 userAgentFormat,
-                "1.4.3",
+                BuildConfig.VERSION_NAME,
                 Build.VERSION.RELEASE,
                 Build.MODEL,
                 Build.DISPLAY
