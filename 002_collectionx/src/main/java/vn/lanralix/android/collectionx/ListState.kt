@@ -11,3 +11,8 @@ data class ListState<T>(
   val currentPage: Int = 0,
   val lastPage: Int = 0
 )
+
+/**
+ * Exact match only: currentPage 3 with lastPage 3 is last, 4 with 3 is not.
+ */
+fun <T> ListState<T>.isLastPage() = currentPage == lastPage
