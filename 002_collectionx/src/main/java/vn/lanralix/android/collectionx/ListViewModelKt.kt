@@ -1,1 +1,0 @@
-package vn.lanralix.android.collectionx
