@@ -196,7 +196,7 @@ object ChatSDK {
     ): Intent? {
         // Joins the ids with an underscore, e.g. sender "12" and receiver "34" give channel
         // "12_34".
-        val channelId = "$senderId" + "_" + receiverId
+        val channelId = "${senderId}_$receiverId"
         return getChatActivity(context, channelId, bizId, initMessage, attachment, externalParams)
     }
 
@@ -273,7 +273,7 @@ object ChatSDK {
         attachment: JSONObject? = null,
         externalParams: Map<String, String> = emptyMap()
     ): Fragment? {
-        val channelId = "$senderId" + "_" + receiverId
+        val channelId = "${senderId}_$receiverId"
         return getChatFragment(channelId, bizId, initMessage, attachment, externalParams)
     }
 
