@@ -55,9 +55,8 @@ class ChatFragment : Fragment() {
         super.onCreate(savedInstanceState)
         ChatLiveEvent.refreshPageEvent.observe(this) { webView.reload() }
         ChatLiveEvent.invalidatePageEvent.observe(this) { data ->
-            // The first branch whose type check equals the refresh flag is taken
-            when (data.refresh) {
-                (data is ChatInvalidateData.InvalidateColor) -> {
+            when (data) {
+                is ChatInvalidateData.InvalidateColor -> {
                     val color = (data.data as? String) ?: return@observe
 
                     val validColor = runCatching { Color.parseColor(color) }
@@ -72,12 +71,11 @@ class ChatFragment : Fragment() {
                         webView.loadUrl(parsedUri.toString())
                     }
                 }
-                (data is ChatInvalidateData.InvalidateAttachment) -> {
+                is ChatInvalidateData.InvalidateAttachment -> {
                     val attachment = (data.data as? String) ?: return@observe
                     chatWebViewBridge.setChatAttachment(attachment)
                     webView.reload()
                 }
-                else -> Unit
             }
         }
     }
@@ -110,7 +108,7 @@ class ChatFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         val activity = activity ?: return
         val callback = ChatBackPressHandler(WeakReference(activity))
-        activity.onBackPressedDispatcher.addCallback(activity, callback)
+        activity.onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

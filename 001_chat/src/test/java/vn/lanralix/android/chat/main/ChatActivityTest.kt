@@ -29,8 +29,10 @@ import vn.lanralix.android.chat.ChatSDK
 import vn.lanralix.android.chat.R
 import vn.lanralix.android.chat.main.link.LinkCatcherActivity
 import vn.lanralix.android.chat.main.support.ChatWebViewBridge
+import vn.lanralix.android.chat.model.ChatInvalidateData
 import vn.lanralix.android.chat.model.UserData
 import vn.lanralix.android.chat.tracking.OnTrackingEventCallback
+import vn.lanralix.android.chat.util.ChatLiveEvent
 
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
@@ -99,6 +101,13 @@ class ChatActivityTest {
         assertEquals(JSONObject().put("order_id", 9).toString(2), bridge(webView).getChatAttachment())
         assertEquals(2, shadowOf(webView).reloadInvocations)
 
+        // Without the refresh flag each update still goes to its own kind.
+        ChatLiveEvent.invalidatePageEvent.send(ChatInvalidateData.InvalidateAttachment(false, "{}"))
+        ChatLiveEvent.invalidatePageEvent.send(ChatInvalidateData.InvalidateColor(false, "#000000"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("{}", bridge(webView).getChatAttachment())
+        assertEquals("#000000", Uri.parse(shadowOf(webView).lastLoadedUrl).getQueryParameters("color").last())
+
         // A chat opened afterwards does not replay those events.
         val later = open(ChatActivity::class.java, ChatSDK.getChatActivity(app, "c2"))
         shadowOf(Looper.getMainLooper()).idle()
@@ -162,5 +171,9 @@ class ChatActivityTest {
         shadowOf(webView).setCanGoBack(false)
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
+
+        // Once the chat is removed, back is no longer its own.
+        activity.supportFragmentManager.run { beginTransaction().remove(fragments.single()).commitNow() }
+        assertFalse(activity.onBackPressedDispatcher.hasEnabledCallbacks())
     }
 }

@@ -35,8 +35,8 @@ class LinkCatcherActivity : AppCompatActivity() {
       Uri.parse(ChatSDK.config.chatUrl)
         .buildUpon()
         .apply {
-          uri.host.takeIfNotBlank()?.let { appendEncodedPath(it) }
-          uri.pathSegments.forEach { appendEncodedPath(it) }
+          uri.host.takeIfNotBlank()?.let { appendPath(it) }
+          uri.pathSegments.forEach { appendPath(it) }
           uri.queryParameterNames.forEach { key -> appendQueryParameter(key, uri.getQueryParameter(key)) }
         }
         .build()
